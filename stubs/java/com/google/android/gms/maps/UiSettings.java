@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Maps (play-services-maps only loads the map from Google Play services on a
+ * device, which is not here): a map renderer. It keeps markers and camera and draws nothing; only
+ * the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean myLocationButtonEnabled;
+    private boolean zoomControlsEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}

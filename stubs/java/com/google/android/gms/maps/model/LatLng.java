@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (play-services-maps only loads the map from Google Play services on a
+ * device, which is not here): a map renderer. It keeps markers and camera and draws nothing; only
+ * the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
