@@ -20,7 +20,7 @@ unpack() { # aar, classes folder, 1 to collect its resources
     local d=$OUT/$n-$(basename "$1" .aar)
     unzip -qo "$1" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$j" ] && { unzip -qo "$j" -d "$2" -x 'META-INF/*' 2>/dev/null || true; }
+        [ -f "$j" ] && unzip -qo "$j" -d "$2"
     done
     if [ "$3" = 1 ]; then
         [ -d "$d/res" ] && RES+=(-S "$d/res")
