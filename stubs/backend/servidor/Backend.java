@@ -44,7 +44,8 @@ public class Backend {
     private static final String[] MESES = {"Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio",
             "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre"};
 
-    private final JsonObject datos;
+    /** The data as loaded; a test may change it to set a case up. */
+    public final JsonObject datos;
     private final HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Integer> sesiones = new HashMap<>();

@@ -41,6 +41,8 @@ public class Anfitrion {
     public Anfitrion() throws Exception {
         backend = new Backend();
         System.setProperty(HTTP.SERVIDOR, backend.url());
+        // A phone has an ANDROID_ID; Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -52,7 +54,15 @@ public class Anfitrion {
         return app().getSharedPreferences("PropMaq", 0);
     }
 
+    /** Closes the app's screens, which stops their polling threads, then the backend. */
     public void parar() {
+        while (!pila.isEmpty()) {
+            try {
+                pila.pop().pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already paused or destroyed
+            }
+        }
         backend.parar();
         System.clearProperty(HTTP.SERVIDOR);
     }

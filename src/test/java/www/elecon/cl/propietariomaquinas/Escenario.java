@@ -1,0 +1,72 @@
+package www.elecon.cl.propietariomaquinas;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import anfitrion.Anfitrion;
+import www.elecon.cl.propietariomaquinas.Utils.HTTP;
+
+import static org.junit.Assert.assertTrue;
+
+/** Each test starts with a fresh backend stand-in and a fresh install. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Escenario {
+    public static final String RUT = "11111111-1";
+    public static final String PASS = "clave123";
+    protected Anfitrion h;
+
+    @Before
+    public void arrancar() throws Exception {
+        h = new Anfitrion();
+    }
+
+    @After
+    public void parar() {
+        h.parar();
+    }
+
+    /** Signs in through the backend as LoginActivity does, then opens the app on Mis Máquinas. */
+    protected MainActivity entrar(String rut, String pass) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        p.put("tipo", "CHK");
+        p.put("rut", rut);
+        p.put("pass", md5(pass));
+        String token = new org.json.JSONObject(HTTP.post(h.backend.url() + "/login", p)).getString("TOKEN");
+        Anfitrion.prefs().edit().putBoolean("Sesion", true).putString("Rut", rut).putString("TOKEN", token)
+                .putString("VSMEN", "-1").putString("FCM_ID", "token-push").commit();
+        MainActivity main = h.abrirApp();
+        assertTrue(h.esperar(() -> main.findViewById(R.id.toolbar).isShown(), 10000));
+        return main;
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes())) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    protected MainActivity entrar() throws Exception {
+        return entrar(RUT, PASS);
+    }
+
+    protected String pantalla() {
+        return Anfitrion.pantalla(h.actual());
+    }
+
+    protected boolean verTexto(String texto, long ms) {
+        return h.esperar(() -> pantalla().contains(texto), ms);
+    }
+
+    protected boolean en(Class<? extends Activity> cls, long ms) {
+        return h.esperar(() -> cls.isInstance(h.actual()), ms);
+    }
+}
