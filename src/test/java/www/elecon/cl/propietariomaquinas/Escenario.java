@@ -58,6 +58,37 @@ public abstract class Escenario {
         return entrar(RUT, PASS);
     }
 
+    /** Taps the item with that title in the popup menu on screen. */
+    protected void tocarMenu(String titulo) {
+        h.correr(100);
+        java.util.List<android.view.View> raices = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews");
+        android.widget.ListView l = buscarLista(raices.get(raices.size() - 1));
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (l.getAdapter().getItem(i).toString().equals(titulo)) {
+                l.performItemClick(l.getAdapter().getView(i, null, l), i, l.getAdapter().getItemId(i));
+                h.correr(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + titulo);
+    }
+
+    private static android.widget.ListView buscarLista(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = buscarLista(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
     protected String pantalla() {
         return Anfitrion.pantalla(h.actual());
     }
