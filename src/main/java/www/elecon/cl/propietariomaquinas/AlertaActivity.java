@@ -15,6 +15,7 @@ import android.graphics.Point;
 import android.graphics.Shader;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -141,7 +142,9 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        player = MediaPlayer.create(ctx, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        habla = new Habla("Alerta " + nombre_alerta + ", maquina " + maquina_alerta + ", " + linea_alerta);
+                        habla.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }, 500);
             }

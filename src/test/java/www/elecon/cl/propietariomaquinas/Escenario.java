@@ -89,6 +89,23 @@ public abstract class Escenario {
         return null;
     }
 
+    /** Taps a date field and picks the day dia days from today in its date picker. */
+    protected void elegirFecha(android.view.View campo, int dia) {
+        campo.performClick();
+        h.correr(300);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                h.actual().getFragmentManager().findFragmentByTag("Datepickerdialog");
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, dia);
+        dpd.onDayOfMonthSelected(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        dpd.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        h.correr(300);
+    }
+
+    protected long peticiones(String tipo) {
+        return h.backend.peticiones.stream().filter(p -> tipo.equals(p.get("tipo"))).count();
+    }
+
     protected String pantalla() {
         return Anfitrion.pantalla(h.actual());
     }

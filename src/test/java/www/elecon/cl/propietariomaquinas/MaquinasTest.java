@@ -64,10 +64,6 @@ public class MaquinasTest extends Escenario {
         return shadowOf(((ImageView) fila.findViewById(R.id.MC_bt_mov)).getDrawable()).getCreatedFromResId() == drawable;
     }
 
-    private long peticiones(String tipo) {
-        return h.backend.peticiones.stream().filter(p -> tipo.equals(p.get("tipo"))).count();
-    }
-
     private AlertDialog dialogo() {
         h.correr(200);
         return (AlertDialog) ShadowDialog.getLatestDialog();
