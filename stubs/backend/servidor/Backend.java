@@ -46,6 +46,7 @@ public class Backend {
 
     /** The data as loaded; a test may change it to set a case up. */
     public final JsonObject datos;
+    private static final int LATENCIA_MS = 150;
     private final HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Integer> sesiones = new HashMap<>();
@@ -58,6 +59,7 @@ public class Backend {
         datos = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(archivo)), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::atender);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -92,6 +94,13 @@ public class Backend {
             if (i > 0) {
                 p.put(URLDecoder.decode(par.substring(0, i), "UTF-8"), URLDecoder.decode(par.substring(i + 1), "UTF-8"));
             }
+        }
+        try {
+            // A phone's request takes a network's time; the app's screens post their "loading"
+            // step just before sending and expect it to run before the answer is back.
+            Thread.sleep(LATENCIA_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         String res;
         synchronized (this) {

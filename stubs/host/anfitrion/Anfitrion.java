@@ -99,14 +99,18 @@ public class Anfitrion {
      */
     public boolean esperar(BooleanSupplier cond, long ms) {
         long fin = System.currentTimeMillis() + ms;
+        long antes = System.nanoTime();
         while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // The main thread's clock follows the real one, as on a phone.
+            long ahora = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max((ahora - antes) / 1000000, 5)));
+            antes = ahora - (ahora - antes) % 1000000;
             seguirActividades();
             if (cond.getAsBoolean()) {
                 return true;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 return false;
             }
