@@ -19,6 +19,9 @@ import www.elecon.cl.propietariomaquinas.R;
 public class Start {
     @Test
     public void start() throws Exception {
+        // The app leaves cursors open; the warnings would bury the screens printed below.
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(Class.forName("dalvik.system.CloseGuard"), "setEnabled",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
         Anfitrion h = new Anfitrion();
         try {
             h.abrirApp();
