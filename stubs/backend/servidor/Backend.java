@@ -156,13 +156,18 @@ public class Backend {
         return o.get(k).getAsString();
     }
 
-    private JsonObject propietario(String rut) {
-        for (JsonElement e : lista("propietarios")) {
-            if (s(e.getAsJsonObject(), "rut").equals(rut)) {
+    /** The first element of the data list whose field clave equals valor, or null. */
+    private JsonObject buscar(String nombre, String clave, String valor) {
+        for (JsonElement e : lista(nombre)) {
+            if (s(e.getAsJsonObject(), clave).equals(valor)) {
                 return e.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    private JsonObject propietario(String rut) {
+        return buscar("propietarios", "rut", rut);
     }
 
     /** The owner of a known token, or null. */
@@ -172,21 +177,11 @@ public class Backend {
     }
 
     private JsonObject linea(String linea) {
-        for (JsonElement e : lista("lineas")) {
-            if (s(e.getAsJsonObject(), "linea").equals(linea)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return buscar("lineas", "linea", linea);
     }
 
     private JsonObject lineaPorBasedato(String basedato) {
-        for (JsonElement e : lista("lineas")) {
-            if (s(e.getAsJsonObject(), "basedato").equals(basedato)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return buscar("lineas", "basedato", basedato);
     }
 
     /** True when the token is known and the line, by id or by database, is one of its owner's. */
@@ -671,12 +666,7 @@ public class Backend {
     //region Alertas
 
     private JsonObject alerta(String calerta) {
-        for (JsonElement e : lista("alertas")) {
-            if (s(e.getAsJsonObject(), "calerta").equals(calerta)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return buscar("alertas", "calerta", calerta);
     }
 
     private JsonObject histAlertas(Map<String, String> p) {
@@ -813,12 +803,7 @@ public class Backend {
     //region Boletero
 
     private JsonObject tipoBoleto(String id) {
-        for (JsonElement e : lista("tipos_boleto")) {
-            if (s(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return buscar("tipos_boleto", "id", id);
     }
 
     /** Tickets of a line, of one machine unless null, sold in [desde, hasta]. */
