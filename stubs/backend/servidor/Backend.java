@@ -53,7 +53,7 @@ public class Backend {
     private final Map<String, Set<String>> registros = new HashMap<>();
     private final Set<String> recibidos = new HashSet<>();
     /** Every request, as received: tipo and the other fields. */
-    public final List<Map<String, String>> peticiones = new ArrayList<>();
+    public final List<Map<String, String>> peticiones = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Backend(String archivo) throws IOException {
         datos = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(archivo)), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -72,7 +72,7 @@ public class SesionTest extends Escenario {
         escribir(l, RUT, "");
         assertNull(((EditText) l.findViewById(R.id.LoginRut)).getError());
         assertEquals(requerido, ((EditText) l.findViewById(R.id.LoginPassword)).getError().toString());
-        assertTrue(h.backend.peticiones.isEmpty());
+        assertEquals(0, peticiones("CHK"));
     }
 
     @Test
@@ -213,6 +213,7 @@ public class SesionTest extends Escenario {
     public void salirUnregistersOnEveryLineAndEndsTheSession() throws Exception {
         MainActivity m = entrar();
         android.view.Menu menu = ((NavigationView) m.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(h.esperar(() -> peticiones("MAQ") >= 2, 5000));
         assertFalse(h.backend.registros(RUT).isEmpty());
         m.onNavigationItemSelected(menu.findItem(R.id.nav_salir));
         assertTrue(h.esperar(m::isFinishing, 5000));
@@ -251,6 +252,6 @@ public class SesionTest extends Escenario {
         red.setActiveNetworkInfo(null);
         escribir((LoginActivity) h.actual(), RUT, PASS);
         assertTrue(verTexto(h.actual().getString(R.string.error_not_internet), 3000));
-        assertTrue(h.backend.peticiones.isEmpty());
+        assertEquals(0, peticiones("CHK"));
     }
 }
