@@ -91,6 +91,9 @@ public class PagosTest extends Escenario {
                 && "Combustible".equals(texto(pago(0), R.id.DPDP_nombre_item)), 8000));
         assertTrue(pagos.performItemClick(pago(0), 0, 0));
         assertTrue(!pagos.isGroupExpanded(0));
+        ((Spinner) h.actual().findViewById(R.id.DPD_content_item_spinner)).setSelection(2, false);
+        assertTrue(verTexto("Sin Pagos", 8000));
+        assertTrue(h.backend.peticiones.stream().anyMatch(p -> "'11'".equals(p.get("items_in"))));
     }
 
     @Test
