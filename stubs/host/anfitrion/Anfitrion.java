@@ -181,9 +181,4 @@ public class Anfitrion {
             }
         }
     }
-
-    /** True on the main thread; the app's handlers expect it. */
-    public static boolean enHiloPrincipal() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
 }

@@ -28,10 +28,6 @@ public final class Marker {
         return position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public float getZIndex() {
         return zIndex;
     }
