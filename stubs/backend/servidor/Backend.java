@@ -288,7 +288,7 @@ public class Backend {
         JsonArray maquinas = new JsonArray();
         String version = s(datos, "version_datos");
         if (prop != null) {
-            registros.computeIfAbsent(s(prop, "rut"), k -> new HashSet<>()).add(p.get("imei") + "|" + p.get("FCM_ID"));
+            registrar(s(prop, "rut"), p);
             for (JsonElement id : prop.getAsJsonArray("lineas")) {
                 JsonObject l = linea(id.getAsString());
                 JsonObject o = new JsonObject();
@@ -317,12 +317,20 @@ public class Backend {
         return r;
     }
 
+    private static String dispositivo(Map<String, String> p) {
+        return p.get("imei") + "|" + p.get("FCM_ID");
+    }
+
+    private void registrar(String rut, Map<String, String> p) {
+        registros.computeIfAbsent(rut, k -> new HashSet<>()).add(dispositivo(p));
+    }
+
     private JsonObject unr(Map<String, String> p) {
         JsonObject prop = porToken(p);
         if (prop != null) {
             Set<String> regs = registros.get(s(prop, "rut"));
             if (regs != null) {
-                regs.remove(p.get("imei") + "|" + p.get("FCM_ID"));
+                regs.remove(dispositivo(p));
             }
         }
         return ok(prop != null);
@@ -472,10 +480,10 @@ public class Backend {
 
     //region Maquinas y mapa
 
-    /** The conf entry of a machine's event settings with that id, in any machine. */
-    private JsonObject conf(String id) {
-        for (JsonElement e : lista("maquinas")) {
-            for (JsonElement c : e.getAsJsonObject().getAsJsonArray("eventos")) {
+    /** The event setting with that id among the line's machines, or null. */
+    private JsonObject conf(String linea, String id) {
+        for (JsonObject m : maquinas(linea)) {
+            for (JsonElement c : m.getAsJsonArray("eventos")) {
                 if (s(c.getAsJsonObject(), "conf").equals(id)) {
                     return c.getAsJsonObject();
                 }
@@ -511,7 +519,7 @@ public class Backend {
             return conData(false, new JsonArray());
         }
         if (p.containsKey("FCM_ID")) {
-            registros.computeIfAbsent(s(porToken(p), "rut"), k -> new HashSet<>()).add(p.get("imei") + "|" + p.get("FCM_ID"));
+            registrar(s(porToken(p), "rut"), p);
         }
         JsonArray data = new JsonArray();
         for (String n : csv(p.get("inumeros"))) {
@@ -580,22 +588,13 @@ public class Backend {
         boolean hecho = false;
         for (String par : p.getOrDefault("SetMaqEv", "").split(";")) {
             String[] kv = par.split("=");
-            JsonObject c = kv.length == 2 ? conf(kv[0]) : null;
-            if (c != null && maquinaDeConf(kv[0]).equals(s(l, "linea"))) {
+            JsonObject c = kv.length == 2 ? conf(s(l, "linea"), kv[0]) : null;
+            if (c != null) {
                 c.addProperty("valor", kv[1]);
                 hecho = true;
             }
         }
         return ok(hecho);
-    }
-
-    private String maquinaDeConf(String id) {
-        for (JsonElement e : lista("maquinas")) {
-            if (e.getAsJsonObject().getAsJsonArray("eventos").toString().contains("\"conf\":\"" + id + "\"")) {
-                return s(e.getAsJsonObject(), "linea");
-            }
-        }
-        return "";
     }
 
     private static int cestado(String ctipo) {

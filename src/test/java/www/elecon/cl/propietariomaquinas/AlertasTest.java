@@ -50,10 +50,6 @@ public class AlertasTest extends Escenario {
         return lista.getAdapter().getView(i, null, lista);
     }
 
-    private String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private int fondo(View v, int id) {
         return ((ColorDrawable) v.findViewById(id).getBackground()).getColor();
     }

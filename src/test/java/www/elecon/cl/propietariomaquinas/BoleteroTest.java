@@ -38,10 +38,6 @@ public class BoleteroTest extends Escenario {
         return (ListView) main.findViewById(id);
     }
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private List<String> filas(int lista, int... ids) {
         ListView l = (ListView) main.findViewById(lista);
         List<String> r = new ArrayList<>();

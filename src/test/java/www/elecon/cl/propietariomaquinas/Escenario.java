@@ -106,6 +106,18 @@ public abstract class Escenario {
         return h.backend.peticiones.stream().filter(p -> tipo.equals(p.get("tipo"))).count();
     }
 
+    protected static String texto(android.view.View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static int colorTexto(android.view.View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getCurrentTextColor();
+    }
+
+    protected static int color(int id) {
+        return Anfitrion.app().getResources().getColor(id);
+    }
+
     protected String pantalla() {
         return Anfitrion.pantalla(h.actual());
     }

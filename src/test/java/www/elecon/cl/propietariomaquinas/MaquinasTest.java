@@ -48,18 +48,6 @@ public class MaquinasTest extends Escenario {
         return lista.getChildAt(plana - lista.getFirstVisiblePosition());
     }
 
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
-    }
-
-    private static int colorTexto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getCurrentTextColor();
-    }
-
-    private int color(int id) {
-        return Anfitrion.app().getResources().getColor(id);
-    }
-
     private boolean candado(View fila, int drawable) {
         return shadowOf(((ImageView) fila.findViewById(R.id.MC_bt_mov)).getDrawable()).getCreatedFromResId() == drawable;
     }

@@ -21,18 +21,6 @@ import static org.junit.Assert.assertTrue;
 public class PagosTest extends Escenario {
     private ExpandableListView pagos;
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private int color(View v, int id) {
-        return ((TextView) v.findViewById(id)).getCurrentTextColor();
-    }
-
-    private int recurso(int id) {
-        return Anfitrion.app().getResources().getColor(id);
-    }
-
     @Test
     public void pagosSaysProximamente() throws Exception {
         MainActivity m = entrar();
@@ -69,8 +57,8 @@ public class PagosTest extends Escenario {
         assertEquals("101", texto(pagado, R.id.DPDP_inumero));
         assertEquals("Recaudación", texto(pagado, R.id.DPDP_nombre_item));
         assertEquals("$ 150,000", texto(pagado, R.id.DPDP_monto_pago));
-        assertEquals(recurso(R.color.colorStatusOk), color(pagado, R.id.DPDP_abono_pago));
-        assertEquals(recurso(R.color.colorStatusBad), color(pago(1), R.id.DPDP_abono_pago));
+        assertEquals(color(R.color.colorStatusOk), colorTexto(pagado, R.id.DPDP_abono_pago));
+        assertEquals(color(R.color.colorStatusBad), colorTexto(pago(1), R.id.DPDP_abono_pago));
         assertEquals(1, pagos.getExpandableListAdapter().getChildrenCount(0));
         View abono = pagos.getExpandableListAdapter().getChildView(0, 0, false, null, pagos);
         assertEquals("09:30:00 " + hoy, texto(abono, R.id.DPDA_fecha));
@@ -128,7 +116,7 @@ public class PagosTest extends Escenario {
         boolean ayerEsteMes = ayer.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
         assertEquals(ayerEsteMes ? "$ 350,000" : "$ 270,000", texto(actual, R.id.FPR_ingreso_generado));
         assertEquals("$ 70,000", texto(actual, R.id.FPR_ingreso_deuda));
-        assertEquals(recurso(R.color.colorStatusBad), color(actual, R.id.FPR_ingreso_deuda));
+        assertEquals(color(R.color.colorStatusBad), colorTexto(actual, R.id.FPR_ingreso_deuda));
         assertEquals("$ 40,000", texto(actual, R.id.FPR_egreso_generado));
         assertEquals(View.INVISIBLE, actual.findViewById(R.id.FPR_btn_detalle).getVisibility());
     }

@@ -32,18 +32,6 @@ public class SalidasTest extends Escenario {
         return lista.getExpandableListAdapter();
     }
 
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private int colorTexto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getCurrentTextColor();
-    }
-
-    private int color(int id) {
-        return main.getResources().getColor(id);
-    }
-
     @Test
     public void todaysTripsOfTheFirstLineByMachine() throws Exception {
         salidas();
