@@ -59,7 +59,7 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
     private String linea_alerta, colorlinea_alerta, linea;
     private TextToSpeech tts;
     private MediaPlayer player;
-    private Boolean tts_ok;
+    private Boolean tts_ok=false;
     private Context ctx;
     private Habla habla;
     private TextView AlertaText;

@@ -101,13 +101,17 @@ public class AlertasTest extends Escenario {
                 == ha.getResources().getColor(R.color.colorStatusOk), 8000));
     }
 
-    @Test
-    public void positionOpensTheAlertScreenOnTheMap() throws Exception {
-        historial("101");
+    private AlertaActivity verPosicion() {
         fila(0).findViewById(R.id.HA_alerta_mas).performClick();
         tocarMenu("Ver posición");
         assertTrue(en(AlertaActivity.class, 3000));
-        AlertaActivity a = (AlertaActivity) h.actual();
+        return (AlertaActivity) h.actual();
+    }
+
+    @Test
+    public void positionOpensTheAlertScreenOnTheMap() throws Exception {
+        historial("101");
+        AlertaActivity a = verPosicion();
         assertEquals("Alerta - Exceso de velocidad", a.getSupportActionBar().getTitle().toString());
         assertEquals("Maquina 101 - Línea 1 Centro", a.getSupportActionBar().getSubtitle().toString());
         assertTrue(texto(a.getWindow().getDecorView(), R.id.AlertaText).startsWith("07:40:00 "));
@@ -117,6 +121,23 @@ public class AlertasTest extends Escenario {
         assertEquals(-33.4450, m.getPosition().latitude, 1e-6);
         assertEquals(4 * a.getResources().getDimensionPixelSize(R.dimen.map_part_marker_size), m.getIcon().getWidth());
         assertNull(shadowOf((TextToSpeech) ReflectionHelpers.getField(a, "tts")).getLastSpokenText());
+    }
+
+    @Test
+    public void alertScreenClosesSilentlyBeforeOrWithoutTheSpeechEngine() throws Exception {
+        historial("101");
+        for (Integer informe : new Integer[]{null, TextToSpeech.ERROR}) {
+            AlertaActivity a = verPosicion();
+            TextToSpeech tts = ReflectionHelpers.getField(a, "tts");
+            if (informe != null) {
+                shadowOf(tts).getOnInitListener().onInit(informe);
+            }
+            a.onBackPressed();
+            assertTrue(en(HistorialAlertasActivity.class, 3000));
+            assertTrue(a.isDestroyed());
+            assertNull(shadowOf(tts).getLastSpokenText());
+            assertTrue(filas(2));
+        }
     }
 
     private NotificationManager notificaciones() {
