@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class BoleteroTest extends Escenario {
         assertEquals(" Boletos Vendidos: 4", texto(t, R.id.bvendidos));
         assertEquals(List.of("Adulto | $ 1,400 | Boletos vendidos:2", "Estudiante | $ 230 | Boletos vendidos:1",
                 "Adulto Mayor | $ 350 | Boletos vendidos:1"), filas(R.id.FSContent_resumen_listview2, R.id.ticket, R.id.ventaa, R.id.bvendidoos));
+        assertTrue(lista(R.id.FSContent_resumen_listview2).getChildAt(0).findViewById(R.id.ticket).getWidth() > 0);
         assertEquals(List.of("101 | ABCD12 | $ 1,980", "102 | EFGH34 | $ 930", "103 | IJKL56 | $ 0"),
                 filas(R.id.FSContent_resumen_listview3, R.id.MAQ, R.id.PPU, R.id.TotalRec));
         assertEquals("103 | IJKL56 | $ 0", filas(R.id.FSContent_resumen_listview4, R.id.MAQ, R.id.PPU, R.id.TotalRec).get(0));
@@ -109,6 +111,7 @@ public class BoleteroTest extends Escenario {
         assertEquals("Todos", tipos.getAdapter().getItem(0));
         assertEquals("Adulto Mayor", tipos.getAdapter().getItem(2));
         assertTrue(h.esperar(() -> boletos().getAdapter().getItemCount() == 4 && "$ 1,980".equals(total()), 8000));
+        assertFalse(pantalla().contains("Cargando"));
         View fila = boletos().getChildAt(0);
         assertEquals("ABCD12", texto(fila, R.id.patente));
         assertEquals("Activo", texto(fila, R.id.estado));
