@@ -56,6 +56,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1253,7 +1255,15 @@ public class Boletero extends Fragment {
             // request, the JSON or the OK flag failed, which posts the "error" state.
             Boolean error = true;
             if (cd.isConnectingToInternet()) {
-                Handler_Get_data_salidas.postDelayed(new Boletero.run_data_historial_alertas("0", ""), 0);
+                // The "0" state empties the lists that this thread fills, so the thread waits
+                // until it has run.
+                FutureTask<Void> cargando = new FutureTask<>(new Boletero.run_data_historial_alertas("0", ""), null);
+                Handler_Get_data_salidas.postDelayed(cargando, 0);
+                try {
+                    cargando.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    return;
+                }
                 Map<String, String> map = new HashMap<>();
                 // getContext() needs the fragment to still be attached when this thread reaches
                 // this point.

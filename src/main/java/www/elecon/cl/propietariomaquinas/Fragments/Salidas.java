@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -331,8 +333,14 @@ public class Salidas extends Fragment{
             Boolean CARGADO=true;
             if(cd.isConnectingToInternet()) {
                 // Status "0" clears the machine lists and shows the loading state before the
-                // request is sent.
-                Handler_Get_data_salidas.postDelayed(new run_data_historial_alertas("0",""),0);
+                // request is sent. This thread fills those lists, so it waits until "0" has run.
+                FutureTask<Void> cargando = new FutureTask<>(new run_data_historial_alertas("0",""), null);
+                Handler_Get_data_salidas.postDelayed(cargando, 0);
+                try {
+                    cargando.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    return;
+                }
                 Map<String, String> params = new HashMap<String, String>();
                 // Mode 0 is MODE_PRIVATE.
                 SharedPreferences sharedPref = getActivity().getSharedPreferences("PropMaq", 0);
