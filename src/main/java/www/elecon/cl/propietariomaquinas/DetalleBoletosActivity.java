@@ -899,6 +899,7 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                     totalventa.setVisibility(View.VISIBLE);
                 } else {
                     funciones.showHideViewEfect(ctx, FSStatus_relative, false);
+                    totalventa.setVisibility(View.GONE);
                 }
                 funciones.showHideViewEfect(ctx, FSContent_resumen_listviewDetalle, true);
                 funciones.showHideViewEfect(ctx, FSContent_resumen_listviewDetalleTotal, true);

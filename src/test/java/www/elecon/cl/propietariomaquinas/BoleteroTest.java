@@ -120,6 +120,13 @@ public class BoleteroTest extends Escenario {
         assertTrue(h.esperar(() -> boletos().getAdapter().getItemCount() == 2 && "$ 1,400".equals(total()), 8000));
         assertEquals("Adulto", texto(boletos().getChildAt(1), R.id.nombreboleto));
         assertEquals("$ 700", texto(boletos().getChildAt(1), R.id.valorventa));
+        elegirFecha(h.actual().findViewById(R.id.HA_fdesde), 1);
+        h.actual().findViewById(R.id.buscar).performClick();
+        assertTrue(verTexto("Sin datos...", 8000));
+        elegirFecha(h.actual().findViewById(R.id.HA_fdesde), 0);
+        h.actual().findViewById(R.id.buscar).performClick();
+        assertTrue(h.esperar(() -> boletos().getAdapter().getItemCount() == 2 && "$ 1,400".equals(total()), 8000));
+        assertFalse(pantalla().contains("Cargando"));
     }
 
     @Test
