@@ -65,6 +65,7 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
     private TextView AlertaText;
     private SupportMapFragment mapFragment;
     private boolean map_ready;
+    private boolean permiso_pedido;
     private String from_alerta;
 
     private ActionProcessButton AlertaBtnConf;
@@ -172,19 +173,24 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // A later call draws the marker again on the same map, so the old one goes first.
+        mMap.clear();
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().zoom(16).target(new LatLng(Double.parseDouble(lat_alerta),Double.parseDouble(lon_alerta))).build()));
-        // From API 23, location permission is checked at runtime. If it is not granted, map_ready
-        // stays false, so every onResume requests the map again and onMapReady runs again, adding
-        // another marker each time.
+        // From API 23, location permission is checked at runtime. It is asked for once: while
+        // map_ready is false, the next onResume requests the map again, and after a refusal the
+        // map stays without the my-location layer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(true);
                 map_ready = true;
+            }else if(permiso_pedido){
+                map_ready = true;
             }else{
                 // Request code 1. The my-location layer is enabled only on a later onMapReady,
                 // once both permissions are granted.
+                permiso_pedido = true;
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         }else{
@@ -204,7 +210,7 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
     @Override
     protected void onResume(){
         super.onResume();
-        // Repeats until onMapReady has enabled the my-location layer.
+        // Repeats until onMapReady has enabled the my-location layer or the permission was refused.
         if(!map_ready) {
             mapFragment.getMapAsync(this);
         }
@@ -263,8 +269,10 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
                     }
                     // While tts, player or tts_ok is unavailable, the loop polls once a second
                     // without counting. In that state only cancellation stops it.
-                    if (tts != null && player != null && tts_ok) {
-                        if (!player.isPlaying() && !tts.isSpeaking()) {
+                    // onPause may null tts at any moment, so this pass works on its own reference.
+                    TextToSpeech voz = tts;
+                    if (voz != null && player != null && tts_ok) {
+                        if (!player.isPlaying() && !voz.isSpeaking()) {
                             // Play Sound
                             player.start();
                             // Vibrate Phone
@@ -277,7 +285,7 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
                                 h.getLocalizedMessage();
                             }
                             // Speak message
-                            tts.speak(msn_habla.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
+                            voz.speak(msn_habla.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
                             try {
                                 Thread.sleep(3500);
                             } catch (Exception h) {
@@ -437,8 +445,8 @@ public class AlertaActivity extends AppCompatActivity  implements OnMapReadyCall
                         servidor = c_lineas.getString(0);
                         basedato = c_lineas.getString(1);
                     } while (c_lineas.moveToNext());
-                    c_lineas.close();
                 }
+                c_lineas.close();
                 bd.close();
                 Map<String, String> parametros = new HashMap<String, String>();
                 SharedPreferences settings = getSharedPreferences("PropMaq", 0);

@@ -122,6 +122,9 @@ public class DetalleBoletosActivity extends AppCompatActivity {
     RecycleViewAdapter FSContent_resumen_AdapterExpListDetalle;
     private Lista_adaptador FSContent_resumen_AdapterExpListDetalleTotal;
     private getData_Atask GD_Atask = null;
+    private RecyclerView.OnItemTouchListener toque;
+    // The search started last; only its rows are shown.
+    private getData_Atask ultima_tarea;
     /**
      * Becomes true when the first automatic load starts from onResume.
      */
@@ -354,8 +357,8 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                         if (!inumeros.equals("")) inumeros += ",";
                         inumeros += rs2_1.getString(0);
                     } while (rs2_1.moveToNext());
-                    rs2_1.close();
                 }
+                rs2_1.close();
 
                 Lineas_id.add(linea);
                 Lineas_nombre.add(nombrelinea);
@@ -364,8 +367,9 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                 Lineas_inumeros.add(inumeros);
 
             } while (rs.moveToNext());
-            rs.close();
         }
+        rs.close();
+        bd.close();
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Lineas_nombre);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_activated_1); // The drop down vieww
@@ -402,12 +406,13 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                         Log.d("MENSAJE","MAQUINAAAAAAAAAAAA"+String.valueOf(Maquina_id));
 
                     } while (rs.moveToNext());
-                    rs.close();
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Maquina_nombre);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_activated_1);
                     tipoproblema.setAdapter(dataAdapter);
                 }
+                rs.close();
+                bd.close();
             }
 
             @Override
@@ -449,8 +454,8 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                     do {
 
                     } while (rs2_2.moveToNext());
-                    rs2_2.close();
                 }
+                rs2_2.close();
 
 
                 Boletero_indice.add(indiceb);
@@ -462,8 +467,8 @@ public class DetalleBoletosActivity extends AppCompatActivity {
 
 
             } while (rs1.moveToNext());
-            rs1.close();
         }
+        rs1.close();
 
 
         bd.close();
@@ -600,7 +605,9 @@ public class DetalleBoletosActivity extends AppCompatActivity {
 
                     // A single tap on a row opens MapsActivityBoletero with that row's fields.
                     // Returning true consumes the touch so it does not reach the row itself.
-                    FSContent_resumen_listviewDetalle.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+                    // Each new holder replaces the listener of the one before, so one stays.
+                    FSContent_resumen_listviewDetalle.removeOnItemTouchListener(toque);
+                    toque = new RecyclerView.OnItemTouchListener() {
                         final GestureDetector mGestureDetector = new GestureDetector(DetalleBoletosActivity.this, new GestureDetector.SimpleOnGestureListener() {
                             @Override
                             public boolean onSingleTapUp(MotionEvent e) {
@@ -628,7 +635,7 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                                     intent.putExtra("objeto1", objeto);
                                     intent.putExtra("MAQUINA", objeto.getBoletero());
                                     intent.putExtra("NOMBRE_BOLETO", objeto.getTboleto());
-                                    intent.putExtra("LATITUD", objeto.getLongitud());
+                                    intent.putExtra("LATITUD", objeto.getLatitud());
                                     intent.putExtra("LONGITUD", objeto.getLongitud());
                                     intent.putExtra("ID_BOLETERO", objeto.getId());
                                     intent.putExtra("FECHA_VENTA", objeto.getFechaVentaB());
@@ -658,7 +665,8 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                         public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                         }
-                    });
+                    };
+                    FSContent_resumen_listviewDetalle.addOnItemTouchListener(toque);
 
                 }
 
@@ -957,10 +965,17 @@ public class DetalleBoletosActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            ultima_tarea = this;
             FSStatus_text.setText("Cargando ...");
             // Posts the "0" state, which clears both lists and shows loading before the request
             // starts.
             new Handler().postDelayed(new run_data_historial_alertas("0", ""), 0);
+            // A line without machines (or no line at all) leaves no boletero to ask for: no
+            // request is sent, and the "1" state shows "Sin datos...".
+            if (Maquina_nombre.isEmpty()) {
+                cancel(false);
+                new Handler().postDelayed(new run_data_historial_alertas("1", ""), 0);
+            }
         }
 
         @Override
@@ -979,9 +994,8 @@ public class DetalleBoletosActivity extends AppCompatActivity {
             datos.put("tipo", "DETALLE_BOLETERO");
 
             datos.put("local", "true");
-            // Every spinner must have a selection. getSelectedItemPosition returns -1 when there
-            // is none, and get(-1) throws. An empty lineas table or a line without machines
-            // therefore stops the request here.
+            // Every spinner must have a selection. onPreExecute cancels the task before this
+            // runs when there is no machine, as with an empty lineas table.
             datos.put("bdato", Lineas_bdato.get(FSContent_lineas_spinner.getSelectedItemPosition()));
             datos.put("linea", Lineas_id.get(FSContent_lineas_spinner.getSelectedItemPosition()));
             datos.put("rut", rut);
@@ -1037,6 +1051,10 @@ public class DetalleBoletosActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A newer search has started since this one: its rows would be added to the newer ones.
+            if (ultima_tarea != this) {
+                return;
+            }
 
             GD_Atask = null;
 

@@ -1,5 +1,6 @@
 package www.elecon.cl.propietariomaquinas;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -310,6 +311,23 @@ public class DetallePagosDiaActivity extends AppCompatActivity {
                     Boolean Ok = json_respuesta.getBoolean("OK");
                     String Data = json_respuesta.getString("DATA");
                     if (Ok) {
+                        // The payments are read into these lists here and handed to the list's
+                        // own lists on the UI thread, with state "2", so the list never sees them
+                        // change.
+                        final ArrayList<String> pagos_id = new ArrayList<>();
+                        final ArrayList<ListaDetallePagosDiaPagos> pagos = new ArrayList<>();
+                        final ArrayList<ArrayList<?>> pagos_abonos = new ArrayList<>();
+                        Runnable mostrar = new Runnable() {
+                            public void run() {
+                                PagosDia_id.clear();
+                                PagosDia_array.clear();
+                                PagosDia_array_abono_array.clear();
+                                PagosDia_id.addAll(pagos_id);
+                                PagosDia_array.addAll(pagos);
+                                PagosDia_array_abono_array.addAll(pagos_abonos);
+                                new run_data_detalle_pagos_dia("2", "").run();
+                            }
+                        };
                         if (!Data.trim().equals("[]")) {
                             if (op == 1) {
                                 JSONObject dato = new JSONObject(Data);
@@ -360,9 +378,6 @@ public class DetallePagosDiaActivity extends AppCompatActivity {
                                 this.Handler_Get_data_detalle_pagos_dia.postDelayed(new run_data_detalle_pagos_dia("1", ""), 0);
                             }
                             if (op == 2) {
-                                PagosDia_id.clear();
-                                PagosDia_array.clear();
-                                PagosDia_array_abono_array.clear();
                                 JSONArray jsonArray = new JSONArray(Data);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject item = jsonArray.getJSONObject(i);
@@ -373,8 +388,8 @@ public class DetallePagosDiaActivity extends AppCompatActivity {
                                     String inumero = item.getString("inumero");
                                     int abono_pago = item.getInt("abono_pago");
                                     String detalle_abono_pago = item.getString("detalle_abono");
-                                    PagosDia_id.add(id);
-                                    PagosDia_array.add(new ListaDetallePagosDiaPagos(id, fecha_pago, nombre_item_pago, inumero, monto_pago, abono_pago));
+                                    pagos_id.add(id);
+                                    pagos.add(new ListaDetallePagosDiaPagos(id, fecha_pago, nombre_item_pago, inumero, monto_pago, abono_pago));
                                     ArrayList abonos = new ArrayList();
                                     if (!detalle_abono_pago.trim().equals("[]")) {
                                         JSONArray JsArreglo_abonos = new JSONArray(detalle_abono_pago);
@@ -385,15 +400,12 @@ public class DetallePagosDiaActivity extends AppCompatActivity {
                                             abonos.add(new ListaDetallePagosDiaAbonos(id, fecha_abono, monto_abono));
                                         }
                                     }
-                                    PagosDia_array_abono_array.add(abonos);
+                                    pagos_abonos.add(abonos);
                                 }
-                                this.Handler_Get_data_detalle_pagos_dia.postDelayed(new run_data_detalle_pagos_dia("2", ""), 1000);
+                                this.Handler_Get_data_detalle_pagos_dia.postDelayed(mostrar, 1000);
                             }
                         } else {
-                            PagosDia_id.clear();
-                            PagosDia_array.clear();
-                            PagosDia_array_abono_array.clear();
-                            this.Handler_Get_data_detalle_pagos_dia.postDelayed(new run_data_detalle_pagos_dia("2", ""), 1000);
+                            this.Handler_Get_data_detalle_pagos_dia.postDelayed(mostrar, 1000);
                         }
                     } else {
                         exito = false;
@@ -445,8 +457,18 @@ public class DetallePagosDiaActivity extends AppCompatActivity {
                     Snackbar_2.setText("Error con Servidor, reintentando");
                     Snackbar_2.show();
                     funciones.setProgressIndeterminateDrawableColor(ctx, DPDStatus_progress, R.color.colorStatusBad);
-                    GDPDH = new Get_DetallePagosDia_HTTP(Integer.parseInt(this.data));
-                    GDPDH.start();
+                    // Retries 3 s after each failure while the screen is resumed and no other load
+                    // has started since; onResume loads again after a pause.
+                    final int op = Integer.parseInt(this.data);
+                    final Get_DetallePagosDia_HTTP fallida = GDPDH;
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            if (GDPDH == fallida && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                GDPDH = new Get_DetallePagosDia_HTTP(op);
+                                GDPDH.start();
+                            }
+                        }
+                    }, 3000);
                 }
                 if (this.tipo.equals("0")) {
                     DPDStatus_progress.setVisibility(View.VISIBLE);

@@ -126,8 +126,9 @@ public class DetallePagosMesActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_toolbar_dp_buscar:
-                // A tap is ignored while a load is running. request_activo is cleared only when a
-                // result is shown ("2") or in onPause, so it stays set across error retries.
+                // A tap is ignored while a load is running. request_activo is cleared when a result
+                // is shown ("2"), without internet or in onPause, so it stays set across error
+                // retries.
                 if(!request_activo) {
                     if (!carga_cabezera) {
                         GDPMH = new Get_DetallePagosMes_HTTP(1);
@@ -320,6 +321,21 @@ public class DetallePagosMesActivity extends AppCompatActivity {
                     String DATA = response_json.getString("DATA");
 
                     if (OK) {
+                        // The months are read into these lists here and handed to the list's own
+                        // lists on the UI thread, with state "2", so the list never sees them
+                        // change.
+                        final ArrayList<String> pagos_id = new ArrayList<>();
+                        final ArrayList<ListaResumenIngresoEgreso> pagos = new ArrayList<>();
+                        Runnable mostrar = new Runnable() {
+                            @Override
+                            public void run() {
+                                PagosMes_id.clear();
+                                PagosMes_array.clear();
+                                PagosMes_id.addAll(pagos_id);
+                                PagosMes_array.addAll(pagos);
+                                new run_data_detalle_pagos_mes("2", "").run();
+                            }
+                        };
                         // An empty "[]" for either op clears the rows and shows "Sin Pagos". For
                         // op 1 the spinner then stays unfilled and carga_cabezera false.
                         if(!DATA.trim().equals("[]")) {
@@ -342,11 +358,8 @@ public class DetallePagosMesActivity extends AppCompatActivity {
                             }
 
                             if(op == 2) {
-                                // Rows from the previous year are dropped before the new ones are
-                                // added.
-                                PagosMes_id.clear();
-                                PagosMes_array.clear();
-
+                                // Rows from the previous year are dropped when the new ones are
+                                // shown.
                                 // op 2 returns an object keyed by period name; each value is read
                                 // as a string and parsed again, so it may be a nested object or
                                 // JSON text. Rows appear in the order keys() yields them.
@@ -363,19 +376,17 @@ public class DetallePagosMesActivity extends AppCompatActivity {
                                     int abono_egreso = row_object.getInt("abono_egreso");
                                     int diferencia_egreso = row_object.getInt("diferencia_egreso");
 
-                                    PagosMes_id.add(key);
-                                    PagosMes_array.add(new ListaResumenIngresoEgreso(key, pago_ingreso, abono_ingreso, diferencia_ingreso,
+                                    pagos_id.add(key);
+                                    pagos.add(new ListaResumenIngresoEgreso(key, pago_ingreso, abono_ingreso, diferencia_ingreso,
                                             pago_egreso, abono_egreso, diferencia_egreso));
                                 }
                                 // The list appears one second after parsing; the loading state is
                                 // posted with no delay.
-                                Handler_Get_data_detalle_pagos_mes.postDelayed(new run_data_detalle_pagos_mes("2", ""), 1000);
+                                Handler_Get_data_detalle_pagos_mes.postDelayed(mostrar, 1000);
                             }
                         }
                         else {
-                            PagosMes_id.clear();
-                            PagosMes_array.clear();
-                            Handler_Get_data_detalle_pagos_mes.postDelayed(new run_data_detalle_pagos_mes("2", ""), 1000);
+                            Handler_Get_data_detalle_pagos_mes.postDelayed(mostrar, 1000);
                         }
                     }else result = false;
                 } catch (IOException e) {
@@ -427,17 +438,25 @@ public class DetallePagosMesActivity extends AppCompatActivity {
                     Snackbar_2.setText("Sin Internet");
                     Snackbar_2.show();
                     funciones.setProgressIndeterminateDrawableColor(ctx, DPMStatus_progress, R.color.colorStatusBad);
+                    // Nothing retries without internet, so the search button works again.
+                    request_activo = false;
                 }
                 if(tipo.equals("error")){
                     Snackbar_2.setText("Error con Servidor, reintentando");
                     Snackbar_2.show();
                     funciones.setProgressIndeterminateDrawableColor(ctx, DPMStatus_progress, R.color.colorStatusBad);
-                    // Retries with the same op right away, and again on each failure, for as long
-                    // as the activity is resumed.
-                    if(activity_activo){
-                        GDPMH = new Get_DetallePagosMes_HTTP(Integer.parseInt(data));
-                        GDPMH.start();
-                    }
+                    // Retries with the same op 3 s after each failure, for as long as the activity
+                    // is resumed and no other load has started since.
+                    final int op = Integer.parseInt(data);
+                    final Get_DetallePagosMes_HTTP fallida = GDPMH;
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            if(activity_activo && GDPMH == fallida){
+                                GDPMH = new Get_DetallePagosMes_HTTP(op);
+                                GDPMH.start();
+                            }
+                        }
+                    }, 3000);
                 }
                 if(tipo.equals("0")){
                     DPMStatus_progress.setVisibility(View.VISIBLE);

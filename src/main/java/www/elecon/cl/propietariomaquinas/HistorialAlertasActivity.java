@@ -1,5 +1,6 @@
 package www.elecon.cl.propietariomaquinas;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -403,8 +404,8 @@ public class HistorialAlertasActivity extends AppCompatActivity {
                         servidor_linea = c1.getString(0);
                         basedato_linea = c1.getString(1);
                     } while (c1.moveToNext());
-                    c1.close();
                 }
+                c1.close();
                 bd.close();
 
                 Map<String, String> parametros = new HashMap<>();
@@ -550,8 +551,8 @@ public class HistorialAlertasActivity extends AppCompatActivity {
                         servidor_linea = c1.getString(0);
                         basedato_linea = c1.getString(1);
                     } while (c1.moveToNext());
-                    c1.close();
                 }
+                c1.close();
                 bd.close();
 
                 // Shows the loading state before the request. The op is passed as data so op 1
@@ -600,6 +601,20 @@ public class HistorialAlertasActivity extends AppCompatActivity {
                     Boolean estado_respjson = respjson.getBoolean("OK");
                     String data_respjson = respjson.getString("DATA");
                     if(estado_respjson){
+                        // The alerts are read into these lists here and handed to the list's own
+                        // lists on the UI thread, so the list never sees them change.
+                        final ArrayList<String> alertas_id = new ArrayList<>();
+                        final ArrayList<ListaHistoAlertas> alertas = new ArrayList<>();
+                        Runnable mostrar = new Runnable() {
+                            @Override
+                            public void run() {
+                                Alertas_id.clear();
+                                Alertas_array.clear();
+                                Alertas_id.addAll(alertas_id);
+                                Alertas_array.addAll(alertas);
+                                new run_data_historial_alertas("2", "").run();
+                            }
+                        };
                         // A "[]" DATA counts as no rows, for either op. It clears the alerts and
                         // shows the empty-list state, and it leaves the event lists as they were.
                         if(!data_respjson.trim().equals("[]") ){
@@ -621,8 +636,6 @@ public class HistorialAlertasActivity extends AppCompatActivity {
                                 Handler_Get_data_historial_alertas.postDelayed(new run_data_historial_alertas("1", ""), 0);
                             }
                             if(op==2){
-                                Alertas_id.clear();
-                                Alertas_array.clear();
                                 JSONArray array = new JSONArray(data_respjson);
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject json_array = array.getJSONObject(i);
@@ -637,16 +650,14 @@ public class HistorialAlertasActivity extends AppCompatActivity {
                                     String html_color_linea = json_array.getString("html_color_linea");
                                     String valor_alerta = json_array.getString("valor_alerta");
                                     int confirmada = json_array.getInt("alerta_cconfirmada");
-                                    Alertas_id.add(calerta);
+                                    alertas_id.add(calerta);
 
-                                    Alertas_array.add(new ListaHistoAlertas(calerta,nombre_evento,fecha_inicio_alerta,fecha_fin_alerta,latitud_alerta,longitud_alerta,velocidad_alerta,angulo_alerta,valor_alerta,html_color_linea,confirmada));
+                                    alertas.add(new ListaHistoAlertas(calerta,nombre_evento,fecha_inicio_alerta,fecha_fin_alerta,latitud_alerta,longitud_alerta,velocidad_alerta,angulo_alerta,valor_alerta,html_color_linea,confirmada));
                                 }
-                                Handler_Get_data_historial_alertas.postDelayed(new run_data_historial_alertas("2", ""), 1000);
+                                Handler_Get_data_historial_alertas.postDelayed(mostrar, 1000);
                             }
                         }else{
-                            Alertas_id.clear();
-                            Alertas_array.clear();
-                            Handler_Get_data_historial_alertas.postDelayed(new run_data_historial_alertas("2", ""), 1000);
+                            Handler_Get_data_historial_alertas.postDelayed(mostrar, 1000);
                         }
                     }else{
                         status = false;
@@ -696,14 +707,22 @@ public class HistorialAlertasActivity extends AppCompatActivity {
                 if (tipo.equals("net_not")) {
                     funciones.setProgressIndeterminateDrawableColor(ctx, progress, R.color.colorStatusBad);
                 }
-                // Each failure starts a new request with the same op at once, with no delay and no
-                // limit.
+                // Each failure starts a new request with the same op 3 s later, while the screen is
+                // resumed and no other load has started since; onResume loads again after a pause.
                 if(tipo.equals("error")){
                     Snackbar_2.setText("Error con Servidor, reintentando");
                     Snackbar_2.show();
                     funciones.setProgressIndeterminateDrawableColor(ctx, progress, R.color.colorStatusBad);
-                    GHAH = new Get_HistorialAlertas_HTTP(Integer.parseInt(data));
-                    GHAH.start();
+                    final int op = Integer.parseInt(data);
+                    final Get_HistorialAlertas_HTTP fallida = GHAH;
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            if (GHAH == fallida && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                GHAH = new Get_HistorialAlertas_HTTP(op);
+                                GHAH.start();
+                            }
+                        }
+                    }, 3000);
                 }
                 if (tipo.equals("0")) {
                     progress.setVisibility(View.VISIBLE);

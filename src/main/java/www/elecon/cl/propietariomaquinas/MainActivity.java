@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             do {
                 CONT++;
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         bd.close();
 
@@ -1142,19 +1142,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Bd bd = new Bd(ctx);
                 bd.abrir("Leer");
                 String QUERY = "select servidor_linea from " + "lineas" + "  ";
-                // res keeps only the last server's reply. An IOException skips the remaining
-                // servers.
-                try {
-                    Cursor cursor = bd.Bd_query_select(QUERY);
-                    if (cursor.moveToFirst()) {
-                        do {
+                // res keeps only the last reply that came back. A server that fails with an
+                // IOException does not stop the request to the others.
+                Cursor cursor = bd.Bd_query_select(QUERY);
+                if (cursor.moveToFirst()) {
+                    do {
+                        try {
                             res = HTTP.post("https://"+cursor.getString(0)+serverUrlLocal, postDataParams);
                             Log.d("UNR RES",""+res.trim());
-                        } while (cursor.moveToNext());
-                        cursor.close();
-                    }
-                } catch (IOException IOE) {
+                        } catch (IOException IOE) {
+                        }
+                    } while (cursor.moveToNext());
                 }
+                cursor.close();
                 bd.close();
 
 

@@ -49,8 +49,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -76,6 +78,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     private boolean map_ready;
+    private boolean permiso_pedido;
     private ConnectionDetector cd;
     private BottomSheetBehavior mBottomSheetBehavior;
     private View bottomSheet;
@@ -102,8 +105,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private Functions funciones;
     private Boolean thread_live=false;
-    private ArrayList<String> Maquinas_Id = new ArrayList<>();
-    private ArrayList<ListaMaquinasMapa> Maquinas_array = new ArrayList<>();
+    // Filled by the polling thread and read by the UI thread.
+    private List<String> Maquinas_Id = Collections.synchronizedList(new ArrayList<String>());
+    private List<ListaMaquinasMapa> Maquinas_array = Collections.synchronizedList(new ArrayList<ListaMaquinasMapa>());
 
     private Get_Maquinas_HTTP GMMH;
 
@@ -243,16 +247,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder().zoom(16).target(new LatLng(lat, lon)).bearing(0).build()));
 
-        // From API 23 both location permissions must be granted at runtime. Until then map_ready
-        // stays false and polling does not start here.
+        // From API 23 both location permissions must be granted at runtime. They are asked for
+        // once; until the answer map_ready stays false and polling does not start here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // The dialog pauses the activity. On the next onResume, map_ready is still false,
-                // so getMapAsync runs again and this method repeats with the new grant state.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        1);
+                // so getMapAsync runs again and this method repeats with the new grant state. After
+                // a refusal the machines are polled without the my-location layer.
+                if (permiso_pedido) {
+                    map_ready = true;
+                } else {
+                    permiso_pedido = true;
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                            1);
+                }
             }else{
                 mMap.setMyLocationEnabled(true);
                 map_ready =true;
@@ -267,7 +277,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if(GMMH==null && map_ready) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    new Get_Maquinas_HTTP().start();
+                    // After a pause in these 2 s, the next onResume starts the polling instead.
+                    if (thread_live) {
+                        GMMH = new Get_Maquinas_HTTP();
+                        GMMH.start();
+                    }
                 }
             }, 2000);
         }
@@ -286,7 +300,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // onCreate never requests the map, so the first resume is what calls getMapAsync.
         if(map_ready) {
             if(GMMH==null){
-                new Get_Maquinas_HTTP().start();
+                GMMH = new Get_Maquinas_HTTP();
+                GMMH.start();
             }
         }else{
             mapFragment.getMapAsync(this);
@@ -428,9 +443,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             String inumero= getIntent().getExtras().getString("id_maquina_linea");
             String linea_pasada= getIntent().getExtras().getString("linea");
             String token= settings.getString("TOKEN","");
-            // thread_live is set true in onResume and false in onPause. The loop ends at its next
-            // check after a pause, and queued runnables drop their work too.
-            while (thread_live) {
+            // thread_live is set true in onResume and false in onPause, which also drops GMMH. The
+            // loop ends at its next check after a pause, even when a quick resume has started a
+            // new thread, and queued runnables drop their work too.
+            while (thread_live && GMMH == this) {
 
                 //**********    mantener el bucle pero sin estar buscando maquinas a cada rato
                     if(cwhile %10==0){
@@ -452,8 +468,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                         }
                                         maquinas_internas_ids=maquinas_internas_ids+C_maquinas.getString(0);
                                     } while(C_maquinas.moveToNext());
-                                    C_maquinas.close();
                                 }
+                                C_maquinas.close();
                                 HashMap<String, String>m = new HashMap<>();
                                 m.put("linea",C_informe.getString(0));
                                 m.put("nombre",C_informe.getString(1));
@@ -464,8 +480,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 }
 
                             } while (C_informe.moveToNext());
-                            C_informe.close();
                         }
+                        C_informe.close();
                         db.close();
                     }
                 cwhile++;
@@ -529,8 +545,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                     icono = get_icono(2,Color.parseColor(color),numero);
 
                                                 }
-                                                Maquinas_Id.add(MQid);
+                                                // The entry goes in before its id, so a UI
+                                                // runnable that finds the id also finds the entry.
                                                 Maquinas_array.add(new ListaMaquinasMapa(MQid, latitud, longitud, velocidad, fecha, numero, nombre_linea, detencion,color,linea,salida,icono,null));
+                                                Maquinas_Id.add(MQid);
                                             } else {
                                                 Maquinas_array.get(Maquinas_Id.indexOf(MQid)).set_latitud_maquina(latitud);
                                                 Maquinas_array.get(Maquinas_Id.indexOf(MQid)).set_longitud_maquina(longitud);

@@ -62,6 +62,7 @@ public class MapsActivityBoletero extends AppCompatActivity implements OnMapRead
     private GoogleMap mMap; //Mapa
     private SupportMapFragment mapFragment; //Fragmento del mapa
     private boolean map_ready; //indica cuando el mapa está listo
+    private boolean permiso_pedido; //el permiso de ubicacion se pide una vez
     private final static String TAG = "HA"; //Indica la etiqueta usada en el Log de este activity
 
     //Variables TS_detalle
@@ -253,8 +254,9 @@ public class MapsActivityBoletero extends AppCompatActivity implements OnMapRead
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // Runs once per getMapAsync request. onResume keeps requesting the map until map_ready is
-        // true.
+        // true. A later call draws the marker again on the same map, so the old one goes first.
         mMap = googleMap;
+        mMap.clear();
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
         mMap.getUiSettings().setZoomControlsEnabled(true);
 
@@ -288,9 +290,13 @@ public class MapsActivityBoletero extends AppCompatActivity implements OnMapRead
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(true);
                 map_ready = true;
+            } else if (permiso_pedido) {
+                // Refused once: the map stays without the my-location layer.
+                map_ready = true;
             } else {
                 // map_ready stays false on this path, so the next onResume asks for the map again.
                 // Request code 1 identifies this permission request.
+                permiso_pedido = true;
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         } else {
@@ -314,7 +320,7 @@ public class MapsActivityBoletero extends AppCompatActivity implements OnMapRead
         registerReceiver(ConnectivityChangeReceiverMap, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (!map_ready) {
             // The map is requested again until map_ready is true. In practice that means until
-            // location display has been enabled.
+            // location display has been enabled or the permission was refused.
             mapFragment.getMapAsync(this);
         }
 

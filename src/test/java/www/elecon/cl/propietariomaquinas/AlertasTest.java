@@ -121,6 +121,16 @@ public class AlertasTest extends Escenario {
         assertEquals(-33.4450, m.getPosition().latitude, 1e-6);
         assertEquals(4 * a.getResources().getDimensionPixelSize(R.dimen.map_part_marker_size), m.getIcon().getWidth());
         assertNull(shadowOf((TextToSpeech) ReflectionHelpers.getField(a, "tts")).getLastSpokenText());
+        // Without location permission, the request's dialog pauses and resumes the screen.
+        a.onBackPressed();
+        assertTrue(en(HistorialAlertasActivity.class, 3000));
+        shadowOf(Anfitrion.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AlertaActivity sin = verPosicion();
+        assertTrue(h.esperar(() -> ReflectionHelpers.getField(sin, "mMap") != null, 3000));
+        h.pila.peek().pause().resume();
+        h.pila.peek().pause().resume();
+        h.correr(300);
+        assertEquals(1, ((GoogleMap) ReflectionHelpers.getField(sin, "mMap")).getMarkers().size());
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import anfitrion.Anfitrion;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,8 +132,41 @@ public class BoleteroTest extends Escenario {
     }
 
     @Test
-    public void aTicketOpensItsSaleOnTheMap() throws Exception {
+    public void aLineWithoutMachinesHasNoSales() throws Exception {
+        com.google.gson.JsonArray maquinas = h.backend.datos.getAsJsonArray("maquinas");
+        for (int i = maquinas.size() - 1; i >= 0; i--) {
+            if ("L2".equals(maquinas.get(i).getAsJsonObject().get("linea").getAsString())) {
+                maquinas.remove(i);
+            }
+        }
         detalle();
+        assertTrue(h.esperar(() -> boletos().getAdapter().getItemCount() == 4, 8000));
+        ((Spinner) h.actual().findViewById(R.id.FSContent_lineas_spinner)).setSelection(1, false);
+        h.correr(300);
+        h.actual().findViewById(R.id.buscar).performClick();
+        assertTrue(verTexto("Sin datos...", 8000));
+        h.actual().finish();
+        assertTrue(en(MainActivity.class, 3000));
+        ((Spinner) main.findViewById(R.id.FSContent_lineas_spinner)).setSelection(1, false);
+        h.correr(300);
+        shadowOf(main).clickMenuItem(R.id.action_toolbar_fs_buscar);
+        assertTrue(verTexto("Sin Datos", 8000));
+    }
+
+    @Test
+    public void aSearchDuringTheFirstLoadListsTheTicketsOnce() throws Exception {
+        detalle();
+        assertTrue(h.esperar(() -> ReflectionHelpers.getField(h.actual(), "GD_Atask") != null, 3000));
+        // The search starts while the first load waits for its answer.
+        h.actual().findViewById(R.id.buscar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+        assertTrue(h.esperar(() -> peticiones("DETALLE_BOLETERO") == 2, 3000));
+        h.correr(8000);
+        assertEquals(4, boletos().getAdapter().getItemCount());
+        assertEquals("$ 1,980", total());
+    }
+
+    private MapsActivityBoletero tocarBoleto() {
         assertTrue(h.esperar(() -> boletos().getAdapter().getItemCount() == 4 && boletos().findViewHolderForAdapterPosition(2) != null, 8000));
         View fila = boletos().findViewHolderForAdapterPosition(2).itemView;
         float x = fila.getX() + 5;
@@ -142,8 +177,16 @@ public class BoleteroTest extends Escenario {
         assertTrue(en(MapsActivityBoletero.class, 3000));
         MapsActivityBoletero m = (MapsActivityBoletero) h.actual();
         assertTrue(h.esperar(() -> ReflectionHelpers.getField(m, "mMap") != null, 3000));
+        return m;
+    }
+
+    @Test
+    public void aTicketOpensItsSaleOnTheMap() throws Exception {
+        detalle();
+        MapsActivityBoletero m = tocarBoleto();
         GoogleMap map = ReflectionHelpers.getField(m, "mMap");
         assertEquals(-33.4300, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals("-33.4300", m.getIntent().getStringExtra("LATITUD"));
         View v = m.getWindow().getDecorView();
         assertEquals("Estudiante", texto(v, R.id.tipboleto));
         assertEquals("Valor $ 230", texto(v, R.id.valor));
@@ -151,5 +194,14 @@ public class BoleteroTest extends Escenario {
         assertEquals("Activo", texto(v, R.id.estado));
         assertEquals("Máquina 101-ABCD12  -  Línea: Línea 1 Centro", texto(v, R.id.maquina_patente));
         assertTrue(texto(v, R.id.fecha_venta).endsWith(" 06:50:30"));
+        // Without location permission, the request's dialog pauses and resumes the map twice.
+        m.finish();
+        assertTrue(en(DetalleBoletosActivity.class, 3000));
+        shadowOf(Anfitrion.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivityBoletero sin = tocarBoleto();
+        h.pila.peek().pause().resume();
+        h.pila.peek().pause().resume();
+        h.correr(300);
+        assertEquals(1, ((GoogleMap) ReflectionHelpers.getField(sin, "mMap")).getMarkers().size());
     }
 }

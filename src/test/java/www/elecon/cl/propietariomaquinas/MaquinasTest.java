@@ -179,6 +179,37 @@ public class MaquinasTest extends Escenario {
         assertFalse(mapa.findViewById(R.id.MAP_ts_none).getVisibility() == View.VISIBLE);
     }
 
+    private static long hilos(Class<?> cls, Object duenio) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> cls.isInstance(t) && t.isAlive() && ReflectionHelpers.getField(t, "this$0") == duenio).count();
+    }
+
+    @Test
+    public void aQuickPauseKeepsOnePollingThread() throws Exception {
+        MainActivity m = misMaquinas();
+        Object fragmento = m.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof www.elecon.cl.propietariomaquinas.Fragments.MisMaquinas).findFirst().get();
+        h.pila.peek().pause().resume();
+        h.correr(4000);
+        assertEquals(1, hilos(www.elecon.cl.propietariomaquinas.Fragments.MisMaquinas.Get_MisMaquinas_HTTP.class, fragmento));
+    }
+
+    @Test
+    public void mapPollsWithoutLocationAndAfterAQuickPause() throws Exception {
+        misMaquinas();
+        shadowOf(Anfitrion.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        fila(0, 0).findViewById(R.id.MC_bt_mapa).performClick();
+        assertTrue(en(MapsActivity.class, 3000));
+        MapsActivity mapa = (MapsActivity) h.actual();
+        assertTrue(h.esperar(() -> ReflectionHelpers.getField(mapa, "mMap") != null, 3000));
+        // The permission dialog pauses and resumes the screen.
+        h.pila.peek().pause().resume();
+        assertTrue(h.esperar(() -> ((GoogleMap) ReflectionHelpers.getField(mapa, "mMap")).getMarkers().size() == 5, 10000));
+        h.pila.peek().pause().resume();
+        h.correr(2500);
+        assertEquals(1, hilos(MapsActivity.Get_Maquinas_HTTP.class, mapa));
+    }
+
     @Test
     public void tripPanelHidesWhenTheTripIsOver() throws Exception {
         misMaquinas();

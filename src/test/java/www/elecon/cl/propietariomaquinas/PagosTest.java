@@ -93,6 +93,36 @@ public class PagosTest extends Escenario {
     }
 
     @Test
+    public void aFailingServerIsRetriedOnlyWhileTheDayDetailIsOpen() throws Exception {
+        entrar();
+        System.setProperty(www.elecon.cl.propietariomaquinas.Utils.HTTP.SERVIDOR, "http://127.0.0.1:1");
+        h.actual().startActivity(new Intent(Anfitrion.app(), DetallePagosDiaActivity.class)
+                .putExtra("linea", "L1").putExtra("nombre_linea", "Línea 1 Centro").putExtra("dia", "HOY"));
+        assertTrue(en(DetallePagosDiaActivity.class, 3000));
+        assertTrue(verTexto("Error con Servidor, reintentando", 5000));
+        h.actual().finish();
+        assertTrue(en(MainActivity.class, 3000));
+        System.setProperty(www.elecon.cl.propietariomaquinas.Utils.HTTP.SERVIDOR, h.backend.url());
+        h.correr(4000);
+        assertEquals(0, peticiones("RESUMEN_DETALLE"));
+    }
+
+    @Test
+    public void monthDetailSearchesAgainOnceOnline() throws Exception {
+        entrar();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) Anfitrion.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo activa = cm.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        h.actual().startActivity(new Intent(Anfitrion.app(), DetallePagosMesActivity.class)
+                .putExtra("linea", "L1").putExtra("nombre_linea", "Línea 1 Centro"));
+        assertTrue(en(DetallePagosMesActivity.class, 3000));
+        assertTrue(verTexto("Sin Internet", 3000));
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(activa);
+        org.robolectric.Shadows.shadowOf(h.actual()).clickMenuItem(R.id.action_toolbar_dp_buscar);
+        assertTrue(h.esperar(() -> peticiones("RESUMEN_DETALLE_ANIO") == 1, 5000));
+    }
+
+    @Test
     public void monthDetailListsTheYearByMonth() throws Exception {
         entrar();
         h.actual().startActivity(new Intent(Anfitrion.app(), DetallePagosMesActivity.class)

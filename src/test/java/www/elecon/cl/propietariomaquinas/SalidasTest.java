@@ -82,6 +82,23 @@ public class SalidasTest extends Escenario {
     }
 
     @Test
+    public void twoQuickSearchesListTheTripsOnce() throws Exception {
+        salidas();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_toolbar_fs_buscar);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_toolbar_fs_buscar);
+        h.correr(3000);
+        assertEquals(2, a().getGroupCount());
+    }
+
+    @Test
+    public void anOwnerWithoutLinesSaysSinDatos() throws Exception {
+        h.backend.datos.getAsJsonArray("propietarios").get(1).getAsJsonObject().add("lineas", new com.google.gson.JsonArray());
+        main = entrar("22222222-2", "costa456");
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_salidas));
+        assertTrue(h.esperar(() -> "Sin Datos".equals(texto(main.getWindow().getDecorView(), R.id.FSStatus_text)), 8000));
+    }
+
+    @Test
     public void aTripOpensItsControlPoints() throws Exception {
         salidas();
         a().getChildView(0, 0, false, null, lista).findViewById(R.id.LMSS_IconText).performClick();

@@ -71,14 +71,16 @@ public class getCriticidadMejoraToBd extends AsyncTask<Void, Integer, String> {
                 // dropped as a JSONException even when OK is false.
                 String criticidad_mejora = json.getString("CRIMEJORA");
                 if (ok) { //Se "OK" for verdadeiro
+                    // CRIMEJORA holds a JSON array encoded as a string, hence the second parse. It
+                    // is parsed before the table is opened, so a bad array leaves the table as it
+                    // was.
+                    JSONArray jsodata_json_array=new JSONArray(criticidad_mejora.trim());
                     mBD = new Bd(mCtx);
                     mBD.abrir("Escribir");
                     // The table is emptied first, so the rows below replace earlier data rather
                     // than merge with it.
                     mBD.Bd_query("TRANSACCION","DELETE FROM criticidad_mejora");
 
-                    // CRIMEJORA holds a JSON array encoded as a string, hence the second parse.
-                    JSONArray jsodata_json_array=new JSONArray(criticidad_mejora.trim());
                     for (int i = 0; i < jsodata_json_array.length(); i++) {
                         // A malformed row is skipped, and the loop continues with the next one.
                         try {

@@ -61,6 +61,8 @@ public class getMensajesToBd extends AsyncTask<Void, Integer, String> {
             content = HTTP.post(mServerUrl, params);//Obtem o conteúdo
             Log.i("getMensajesToBd",content);
             if (content != null) { //Se há conteúdo
+                // Set once the database is open for writing, so a row that fails to parse closes it.
+                Boolean abierta = false;
                 try {
                     content = content.trim();//Remove espaços do conteúdo
                     JSONObject json = new JSONObject(content);
@@ -73,6 +75,7 @@ public class getMensajesToBd extends AsyncTask<Void, Integer, String> {
                     if (ok) { //Se "OK" for verdadeiro
                         mBD = new Bd(mCtx);
                         mBD.abrir("Escribir");
+                        abierta = true;
                         // Full sync: clear the table so it holds only what this response delivers.
                         if (VSMEN.equals("-1")){
                                 Boolean result2=mBD.Bd_query_transaccion("delete from "
@@ -102,8 +105,8 @@ public class getMensajesToBd extends AsyncTask<Void, Integer, String> {
                                 do{
                                     resultado=true;
                                 }while(c.moveToNext());
-                                c.close();
                             }
+                            c.close();
                             if(!resultado) {
                                 String consulta2 = "insert into " + Bd.ID_TABLA_MENSAJES + "("
                                         + "CID_MD,"
@@ -157,6 +160,9 @@ public class getMensajesToBd extends AsyncTask<Void, Integer, String> {
                         mBD.close();
                     }
                 } catch (JSONException e) {
+                    if (abierta) {
+                        mBD.close();
+                    }
                 }
             }
         }  catch (IOException e) {

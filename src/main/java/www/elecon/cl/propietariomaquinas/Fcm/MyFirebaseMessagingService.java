@@ -410,8 +410,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         servidor = cursor.getString(0);
                         db = cursor.getString(1);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
                 bd.close();
 
                 Map paramsPeticion = new HashMap();

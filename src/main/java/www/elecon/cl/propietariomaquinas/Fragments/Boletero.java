@@ -104,6 +104,8 @@ public class Boletero extends Fragment {
     private BarChart graficodebarra;
     private Snackbar Snackbar_2;
     public Context ctx = null;
+    // Holds the delayed first fetch, which onPause removes and the next onResume posts again.
+    private Handler mHangler = new Handler();
     private Functions funciones;
     Lista_adaptador FSContent_resumen_AdapterExpListTop,FSContent_resumen_AdapterExpListTop2,FSContent_resumen_AdapterExpListBCortados;
     ArrayList<PieEntry> x;
@@ -420,8 +422,8 @@ public class Boletero extends Fragment {
                         }
                         inu = inu + c.getString(0);
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
 
                 // Every line adds exactly one entry to each of the five lists, keeping them
                 // index-aligned with the spinner that shows Lineas_nombre.
@@ -470,13 +472,14 @@ public class Boletero extends Fragment {
                         Log.d("MENSAJE","MAQUINA"+String.valueOf(Maquina_id));
 
                     } while (c.moveToNext());
-                    c.close();
                     ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, Maquina_nombre);
                     spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_list_item_activated_1);
                     tipoproblema.setAdapter(spinnerArrayAdapter2);
 
 
                 }
+                c.close();
+                bd.close();
             }
 
             @Override
@@ -496,7 +499,6 @@ public class Boletero extends Fragment {
         // Only the first resume triggers an automatic fetch. The flag is set when the delayed
         // runnable runs, not when it is posted.
         if (!onResume) {
-            Handler mHangler = new Handler();
             // The fetch reads Maquina_nombre, which is filled by the line spinner's selection
             // callback, so it is started after a one-second delay.
             mHangler.postDelayed(new Runnable() {
@@ -512,8 +514,9 @@ public class Boletero extends Fragment {
     public void onPause() {
         super.onPause();
         // This drops the reference only. A fetch thread that is already running keeps going and
-        // still posts its UI states.
+        // still posts its UI states. A first fetch that has not started yet is dropped.
         GPRH = null;
+        mHangler.removeCallbacksAndMessages(null);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. onPause, onStop and onDestroyView all try it, so only the first call
         // succeeds and the others end up in this catch.
@@ -1265,9 +1268,14 @@ public class Boletero extends Fragment {
                     return;
                 }
                 Map<String, String> map = new HashMap<>();
-                // getContext() needs the fragment to still be attached when this thread reaches
-                // this point.
-                SharedPreferences sharedPref = getContext().getSharedPreferences("PropMaq", Context.MODE_PRIVATE);
+                // A line with no machines leaves no machine to ask for: the report stays empty
+                // and the "1" state shows "Sin Datos".
+                if (Maquina_nombre.isEmpty()) {
+                    Handler_Get_data_salidas.postDelayed(new Boletero.run_data_historial_alertas("1", ""), 0);
+                    return;
+                }
+                // ctx stays set when the fragment is detached before this thread gets here.
+                SharedPreferences sharedPref = ctx.getSharedPreferences("PropMaq", Context.MODE_PRIVATE);
 
                 String device_user = sharedPref.getString("Rut", "12345678-9");
                 String device_imei = sharedPref.getString("Imei", "0");
@@ -1516,12 +1524,18 @@ public class Boletero extends Fragment {
                             }
 
                         // The one-second delay comes before the UI state that refreshes the
-                        // adapters and the chart, which read the lists filled above.
-                        Handler_Get_data_salidas.postDelayed(new Boletero.run_data_historial_alertas("1",""), 1000);
+                        // adapters and the chart, which read the lists filled above. A failed
+                        // write to the local boletero table ends in the error state instead.
+                        if (errorr_Bd) {
+                            error = false;
+                        } else {
+                            Handler_Get_data_salidas.postDelayed(new Boletero.run_data_historial_alertas("1",""), 1000);
+                        }
                         }
                     } else {
                         error = false;
                     }
+                    bd.close();
                 } catch (IOException e) {
                     error = false;
                 } catch (JSONException e) {

@@ -332,11 +332,11 @@ public class Mensajes extends  android.support.v4.app.Fragment {
 
             Log.i("MEN", search);
 
-            // Both lists are cleared and refilled in place. The adapter holds this same
-            // Mensajes_array instance, so the list only shows new rows after notifyDataSetChanged
-            // in the "1" step.
-            Mensajes_id.clear();
-            Mensajes_array.clear();
+            // The rows are read into these lists here. The adapter holds the Mensajes_array
+            // instance, which is refilled from them on the UI thread, just before
+            // notifyDataSetChanged in the "1" step, so the list never sees it change.
+            final ArrayList<String> mensajes_id = new ArrayList<>();
+            final ArrayList<ListaMensajes> mensajes = new ArrayList<>();
             Bd bd = new Bd(ctx);
             bd.abrir("Leer");
 
@@ -392,20 +392,29 @@ public class Mensajes extends  android.support.v4.app.Fragment {
 
                     Log.i("MENSAJE", FECHA_M);
                     //Asignamos valores
-                    Mensajes_id.add(CID_MD);
+                    mensajes_id.add(CID_MD);
                     // LEIDO_M counts as read only when it is exactly the string "true". Any other
                     // value, in any case, counts as unread.
-                    Mensajes_array.add(new ListaMensajes(CID_MD, CID_M, CID_D, (LEIDO_M.equals("true")), TITULO_M, SUBTITULO_M, CUERPO_M, FECHA_M, showFecha));
+                    mensajes.add(new ListaMensajes(CID_MD, CID_M, CID_D, (LEIDO_M.equals("true")), TITULO_M, SUBTITULO_M, CUERPO_M, FECHA_M, showFecha));
 
                 } while (cConfig.moveToNext());
-                cConfig.close();
             }
+            cConfig.close();
 
             bd.close();
 
 			/*********** MENSAJES ************************************************************************************** */
 
-            Handler_Get_data_salidas.postDelayed(new run_data_historial_alertas("1", ""), 500);
+            Handler_Get_data_salidas.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Mensajes_id.clear();
+                    Mensajes_array.clear();
+                    Mensajes_id.addAll(mensajes_id);
+                    Mensajes_array.addAll(mensajes);
+                    new run_data_historial_alertas("1", "").run();
+                }
+            }, 500);
 
 
             if (!status){

@@ -818,7 +818,9 @@ public class MisMaquinas  extends Fragment {
             //Token
             String tokenGl = getActivity().getSharedPreferences("PropMaq", Context.MODE_PRIVATE).getString("TOKEN", "");
 
-            while(thread_live){
+            // A quick pause and resume sets thread_live again, but drops GMMH for a new thread, so
+            // this one ends.
+            while(thread_live && GMMH == this){
 
                 //MAin Progress
                 Handler_Get_data_mis_maquinas.postDelayed(new run_data_mis_maquinas("1","0"),0);
@@ -858,8 +860,8 @@ public class MisMaquinas  extends Fragment {
 
                                 } while(cs.moveToNext());
 
-                                cs.close();
                             }
+                            cs.close();
 
                             final HashMap<String, String> serverHASH = new HashMap<String, String>();
 
@@ -875,10 +877,10 @@ public class MisMaquinas  extends Fragment {
 
                         } while (cursor.moveToNext());
 
-                        cursor.close();
 
 
                     }
+                    cursor.close();
 
                     Basedatos.close();
                 }
@@ -923,7 +925,7 @@ public class MisMaquinas  extends Fragment {
                             int vapi=Build.VERSION.SDK_INT;
                             PackageInfo pinfo = null;
                             try {
-                                pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                                pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }

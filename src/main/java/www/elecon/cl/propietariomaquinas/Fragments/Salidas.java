@@ -163,7 +163,8 @@ public class Salidas extends Fragment{
                 // "12,15,20". A line without machines gets "".
                 String i_numeros="";
                 Cursor cursor_i= bd.Bd_query_select("Select inumero from maquinas where linea='" + cursor.getString(0) + "' ");
-                if (cursor_i.moveToFirst()) { do { if(!i_numeros.equals(""))i_numeros=i_numeros+","; i_numeros=i_numeros+cursor_i.getString(0); } while(cursor_i.moveToNext()); cursor_i.close(); }
+                if (cursor_i.moveToFirst()) { do { if(!i_numeros.equals(""))i_numeros=i_numeros+","; i_numeros=i_numeros+cursor_i.getString(0); } while(cursor_i.moveToNext()); }
+                cursor_i.close();
 
                 Lineas_id.add(linea);
                 Lineas_nombre.add(nombre_linea);
@@ -172,8 +173,8 @@ public class Salidas extends Fragment{
                 Lineas_inumeros.add(i_numeros);
             }while(cursor.moveToNext());
 
-            cursor.close();
         }
+        cursor.close();
         bd.close();
 
 
@@ -333,7 +334,7 @@ public class Salidas extends Fragment{
             Boolean CARGADO=true;
             if(cd.isConnectingToInternet()) {
                 // Status "0" clears the machine lists and shows the loading state before the
-                // request is sent. This thread fills those lists, so it waits until "0" has run.
+                // request is sent. This thread waits until "0" has run.
                 FutureTask<Void> cargando = new FutureTask<>(new run_data_historial_alertas("0",""), null);
                 Handler_Get_data_salidas.postDelayed(cargando, 0);
                 try {
@@ -341,9 +342,15 @@ public class Salidas extends Fragment{
                 } catch (InterruptedException | ExecutionException e) {
                     return;
                 }
+                // With no line in the local table there is nothing to ask for: status "1" shows
+                // "Sin Datos".
+                if (FSContent_lineas_spinner.getSelectedItemPosition() < 0) {
+                    Handler_Get_data_salidas.postDelayed(new run_data_historial_alertas("1",""),0);
+                    return;
+                }
                 Map<String, String> params = new HashMap<String, String>();
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences sharedPref = getActivity().getSharedPreferences("PropMaq", 0);
+                // Mode 0 is MODE_PRIVATE. ctx stays set when the fragment is detached first.
+                SharedPreferences sharedPref = ctx.getSharedPreferences("PropMaq", 0);
                 String rut = sharedPref.getString("Rut", "12345678-9");
                 sharedPref.getString("Imei","0");
                 String token = sharedPref.getString("TOKEN","");
@@ -370,6 +377,24 @@ public class Salidas extends Fragment{
                     String DATA = JSONresp.getString("DATA");
                     if(OK)
                     {
+                        // The machines are read into these lists here and handed to the adapter's
+                        // lists on the UI thread, with status "1", so the list never sees them
+                        // change.
+                        final ArrayList<String> maquinas_id = new ArrayList<>();
+                        final ArrayList<ListaMaquinas> maquinas = new ArrayList<>();
+                        final ArrayList<ArrayList<?>> maquinas_salidas = new ArrayList<>();
+                        Runnable mostrar = new Runnable() {
+                            @Override
+                            public void run() {
+                                Maquinas_Id.clear();
+                                Maquinas_array.clear();
+                                Maquinas_array_salidas_array.clear();
+                                Maquinas_Id.addAll(maquinas_id);
+                                Maquinas_array.addAll(maquinas);
+                                Maquinas_array_salidas_array.addAll(maquinas_salidas);
+                                new run_data_historial_alertas("1","").run();
+                            }
+                        };
                         // An empty result arrives as an array, not an object, so it is compared as
                         // text before DATA is parsed as an object.
                         if(!DATA.trim().equals("[]")) {
@@ -428,23 +453,20 @@ public class Salidas extends Fragment{
                                     // the order they are read above, with the conductor last.
                                     Detalle_Historial .add(new ListaSalidas(ca_tarjetasalida,hora,maquina,cvariante,ccontroles,ccok,ccbad,ccsd,ccab,multa,multap,multae,Detalle_Historial_Controles,conductor));
                                 }
-                                Maquinas_Id.add(key);
+                                maquinas_id.add(key);
                                 // Only the key and the CSALIDAS count are filled; the key fills
                                 // the first three fields and the rest stay empty.
-                                Maquinas_array.add(new ListaMaquinas(key, key, key, "", "", "", "", "", "", "", "", "", "", "", "", "", "", csalidas));
-                                Maquinas_array_salidas_array.add(Detalle_Historial);
+                                maquinas.add(new ListaMaquinas(key, key, key, "", "", "", "", "", "", "", "", "", "", "", "", "", "", csalidas));
+                                maquinas_salidas.add(Detalle_Historial);
                             }
                             // Status "1", posted after one second, shows the list.
-                            Handler_Get_data_salidas.postDelayed(new run_data_historial_alertas("1",""),1000);
+                            Handler_Get_data_salidas.postDelayed(mostrar,1000);
                         }
                         else
                         {
-                            // With an empty DATA the lists are cleared, so status "1" shows "Sin
+                            // With an empty DATA the lists are emptied, so status "1" shows "Sin
                             // Datos".
-                            Maquinas_Id.clear();
-                            Maquinas_array.clear();
-                            Maquinas_array_salidas_array.clear();
-                            Handler_Get_data_salidas.postDelayed(new run_data_historial_alertas("1",""),1000);
+                            Handler_Get_data_salidas.postDelayed(mostrar,1000);
                         }
 
                     }

@@ -24,6 +24,7 @@ public class ListaBoleteroMapa
         this.id_maquina_linea = id_maquina_linea;
         this.latitud_maquina = latitud_maquina;
         this.longitud_maquina = longitud_maquina;
+        this.fecha = fecha;
         this.marker_maquina = marker_maquina;
     }
 
