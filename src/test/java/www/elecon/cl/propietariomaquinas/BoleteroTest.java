@@ -78,6 +78,16 @@ public class BoleteroTest extends Escenario {
     }
 
     @Test
+    public void twoQuickSearchesShowTheReportOnce() throws Exception {
+        boletero();
+        shadowOf(main).clickMenuItem(R.id.action_toolbar_fs_buscar);
+        shadowOf(main).clickMenuItem(R.id.action_toolbar_fs_buscar);
+        h.correr(4000);
+        assertEquals(3, lista(R.id.FSContent_resumen_listview2).getCount());
+        assertEquals(3, ((PieChart) main.findViewById(R.id.graficopastel)).getData().getDataSet().getEntries().size());
+    }
+
+    @Test
     public void anotherMachineOrRangeChangesTheReport() throws Exception {
         boletero();
         ((Spinner) main.findViewById(R.id.FSContent_maquinas_spinner)).setSelection(1, false);

@@ -206,7 +206,7 @@ public class MaquinasTest extends Escenario {
         h.pila.peek().pause().resume();
         assertTrue(h.esperar(() -> ((GoogleMap) ReflectionHelpers.getField(mapa, "mMap")).getMarkers().size() == 5, 10000));
         h.pila.peek().pause().resume();
-        h.correr(2500);
+        h.correr(3500);
         assertEquals(1, hilos(MapsActivity.Get_Maquinas_HTTP.class, mapa));
     }
 

@@ -57,6 +57,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
@@ -127,6 +129,8 @@ public class Boletero extends Fragment {
     ArrayList<String> colorcito;
     private PieChart graficopastel;
     private Get_Boletero_HTTP GPRH;
+    // Runs the fetches one at a time: each one empties and fills the same lists and chart.
+    private final ExecutorService cargas = Executors.newSingleThreadExecutor();
     private ArrayList<String> Boletero_id = new ArrayList<>();
     private ArrayList<ListaInfoBoletero> Boletero_array = new ArrayList<>();
     private ArrayList<ArrayList<?>> Boletero_array_array = new ArrayList<>();
@@ -320,7 +324,7 @@ public class Boletero extends Fragment {
                 // going back before it.
                 dpd_hasta.setMinDate(ca);
                 GPRH = new Get_Boletero_HTTP();
-                GPRH.start();
+                cargas.execute(GPRH);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -349,7 +353,7 @@ public class Boletero extends Fragment {
 
 
                 GPRH = new Get_Boletero_HTTP();
-                GPRH.start();
+                cargas.execute(GPRH);
             }
 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -506,7 +510,7 @@ public class Boletero extends Fragment {
                 public void run() {
                     onResume = true;
                     GPRH = new Get_Boletero_HTTP();
-                    GPRH.start();
+                    cargas.execute(GPRH);
                 }
             }, 1000);
         }
@@ -949,7 +953,7 @@ public class Boletero extends Fragment {
         // The search button runs the fetch again with the current line, machine and date range.
         if (item.getItemId() == R.id.action_toolbar_fs_buscar) {
             GPRH = new Get_Boletero_HTTP();
-            GPRH.start();
+            cargas.execute(GPRH);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1003,7 +1007,8 @@ public class Boletero extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The fetches' thread ends with the fragment, once a fetch still queued has run.
+        cargas.shutdown();
     }
 
     //BROADCAST PARA SER USADO EN FRAGMENT O ACTIVITY
@@ -1239,8 +1244,8 @@ public class Boletero extends Fragment {
 
     /**
      * Runs the report request off the UI thread. Each trigger (a date pick, the first resume or
-     * the search menu) builds and starts a new thread, so two fetches can run at once and write
-     * into the same fields.
+     * the search menu) builds a new one and hands it to cargas, which runs them one after the
+     * other, so two fetches never write into the same fields at once.
      */
     public class Get_Boletero_HTTP extends Thread {
 
@@ -1550,6 +1555,16 @@ public class Boletero extends Fragment {
 
             } else {
                 Handler_Get_data_salidas.postDelayed(new Boletero.run_data_historial_alertas("net_not",""),0);//no hay internet
+            }
+            // The next fetch starts once this one's states, "1" one second ahead, have run.
+            FutureTask<Void> mostrado = new FutureTask<>(new Runnable() {
+                public void run() {
+                }
+            }, null);
+            Handler_Get_data_salidas.postDelayed(mostrado, 1000);
+            try {
+                mostrado.get();
+            } catch (InterruptedException | ExecutionException e) {
             }
         }
 
