@@ -42,8 +42,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -334,14 +332,8 @@ public class Salidas extends Fragment{
             Boolean CARGADO=true;
             if(cd.isConnectingToInternet()) {
                 // Status "0" clears the machine lists and shows the loading state before the
-                // request is sent. This thread waits until "0" has run.
-                FutureTask<Void> cargando = new FutureTask<>(new run_data_historial_alertas("0",""), null);
-                Handler_Get_data_salidas.postDelayed(cargando, 0);
-                try {
-                    cargando.get();
-                } catch (InterruptedException | ExecutionException e) {
-                    return;
-                }
+                // request is sent.
+                Handler_Get_data_salidas.postDelayed(new run_data_historial_alertas("0",""),0);
                 // With no line in the local table there is nothing to ask for: status "1" shows
                 // "Sin Datos".
                 if (FSContent_lineas_spinner.getSelectedItemPosition() < 0) {
