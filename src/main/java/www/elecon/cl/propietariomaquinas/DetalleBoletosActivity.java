@@ -207,14 +207,14 @@ public class DetalleBoletosActivity extends AppCompatActivity {
         dpd_desde = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
+            public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
 
                 // The picker's month argument is zero-based, hence the +1. Day and month are
                 // padded to two digits to keep the dd/MM/yyyy shape that dateFormate and the
                 // comparison below split on.
-                final String fechad = ("" + i3).length() == 1 ? "0" + i3 : "" + i3;
-                final String fechad2 = (i2 + 1) < 10 ? "0" + (i2 + 1) : "" + (i2 + 1);
-                final String fechad3 = i + "";
+                final String fechad = ("" + dayOfMonth).length() == 1 ? "0" + dayOfMonth : "" + dayOfMonth;
+                final String fechad2 = (monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1) : "" + (monthOfYear + 1);
+                final String fechad3 = year + "";
 
                 fdesde.setText(fechad + "/" + fechad2 + "/" + fechad3);
 
@@ -226,7 +226,7 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                 Integer date_year = Integer.parseInt(dateParts[2]);
 
                 // Si "desde" queda despues de "hasta", se iguala "hasta"
-                if (i * 10000 + (i2 + 1) * 100 + i3 > date_year * 10000 + date_month * 100 + date_day) {
+                if (year * 10000 + (monthOfYear + 1) * 100 + dayOfMonth > date_year * 10000 + date_month * 100 + date_day) {
 
                     fhasta.setText(fechad + "/" + fechad2 + "/" + fechad3);
 
@@ -235,7 +235,7 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                 Calendar desde_calendar = Calendar.getInstance();
                 // From here on the hasta picker cannot offer a day before the chosen desde.
                 // Calendar.set changes only year, month and day and keeps the current time of day.
-                desde_calendar.set(i, i2, i3);
+                desde_calendar.set(year, monthOfYear, dayOfMonth);
                 dpd_hasta.setMinDate(desde_calendar);
 
             }
@@ -254,11 +254,11 @@ public class DetalleBoletosActivity extends AppCompatActivity {
         dpd_hasta = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
+            public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
 
-                final String fechah0 = ("" + i3).length() == 1 ? "0" + i3 : "" + i3;
-                final String fechah1 = (i2 + 1) < 10 ? "0" + (i2 + 1) : "" + (i2 + 1);
-                final String fechah2 = i + "";
+                final String fechah0 = ("" + dayOfMonth).length() == 1 ? "0" + dayOfMonth : "" + dayOfMonth;
+                final String fechah1 = (monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1) : "" + (monthOfYear + 1);
+                final String fechah2 = year + "";
 
                 fhasta.setText(fechah0 + "/" + fechah1 + "/" + fechah2);
 

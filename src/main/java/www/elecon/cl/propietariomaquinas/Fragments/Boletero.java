@@ -830,9 +830,9 @@ public class Boletero extends Fragment {
                         texto2.setText("Boletos vendidos:"+elegido.getConteo());
 
                     ImageView imagen = (ImageView) view.findViewById(R.id.nombretick);
-                    LinearLayout imageView34 = (LinearLayout) view.findViewById(R.id.color);
-                    if (imageView34 != null)
-                        funciones.setViewBackgroundTintColor(ctx, imageView34, elegido.getColorr());
+                    LinearLayout color = (LinearLayout) view.findViewById(R.id.color);
+                    if (color != null)
+                        funciones.setViewBackgroundTintColor(ctx, color, elegido.getColorr());
 
                     TextView icono = (TextView) view.findViewById(R.id.LMSS_IconText);
                     if (icono != null) {

@@ -13,9 +13,9 @@ public class RecycleViewAdapter extends  RecyclerView.Adapter<RecycleViewGeneric
     }
 
     @Override
-    public void onBindViewHolder(RecycleViewGenericViewHolder fc, int i) {
+    public void onBindViewHolder(RecycleViewGenericViewHolder holder, int position) {
             // The holder binds its own data for the position. The adapter passes nothing else.
-            fc.setDataOnView(i);
+            holder.setDataOnView(position);
     }
 
     @Override
