@@ -134,8 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MainLayout = (RelativeLayout) findViewById(R.id.MainLayoutInicio);
         MainProgress = (ProgressBar) findViewById(R.id.MainProgress);
         MainEstado = (TextView) findViewById(R.id.MainEstado);
-        //Build.VERSION_CODES.LOLLIPOP
-        if (android.os.Build.VERSION.SDK_INT <= 21) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
             MainProgress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
         MainLayout.setVisibility(View.VISIBLE);
@@ -383,11 +382,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         registerReceiver(ConnectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(BroadcastMain, new IntentFilter(ACTION));
 
-        final int i = Build.VERSION.SDK_INT;
         // On API 23 and above, both location permissions must be granted before startup. Otherwise
         // permissions are requested with code 1, and startup waits for the next onResume, which
         // checks again.
-        if (i >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ///PERMISOS
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -27,7 +27,7 @@ public class Functions {
         // setBackgroundDrawable exists.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             view.setBackground(mContext.getResources().getDrawable(id, mContext.getTheme()));
-        }else if(Build.VERSION.SDK_INT>=16){
+        }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(mContext.getResources().getDrawable(id));
         }else{
             view.setBackgroundDrawable(mContext.getResources().getDrawable(id));
@@ -48,7 +48,7 @@ public class Functions {
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             view.setBackground(mContext.getResources().getDrawable(id, mContext.getTheme()));
-        }else if(Build.VERSION.SDK_INT>=16){
+        }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(mContext.getResources().getDrawable(id));
         }else{
             view.setBackgroundDrawable(mContext.getResources().getDrawable(id));
@@ -104,7 +104,7 @@ public class Functions {
 
     public void setImageViewColorFilter(Context mContex,ImageView img,int id_color){
         // getColor(id, theme) exists only from API 23.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             img.setColorFilter(mContex.getResources().getColor(id_color, mContex.getTheme()));
         else
             img.setColorFilter(mContex.getResources().getColor(id_color));
