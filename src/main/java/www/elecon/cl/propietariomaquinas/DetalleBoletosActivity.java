@@ -676,7 +676,7 @@ public class DetalleBoletosActivity extends AppCompatActivity {
                     // The row is read from Detalle_arrayP at the bound position, so that list and
                     // the adapter's count must agree.
                     ItemView.setTag(pos);
-                    ListaDetalleBoletos item = (ListaDetalleBoletos) Detalle_arrayP.get(pos);
+                    ListaDetalleBoletos item = Detalle_arrayP.get(pos);
 
                     TextView patente = (TextView) ItemView.findViewById(R.id.patente);
                     if (patente != null) {

@@ -267,7 +267,6 @@ public class DetallePagosDiaActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 SharedPreferences sharedPref = getSharedPreferences("PropMaq", Context.MODE_PRIVATE);
                 String rut = sharedPref.getString("Rut", "12345678-9");
-                String imei = sharedPref.getString("Imei", "0");
                 params.put("tipo", "RESUMEN_DETALLE");
                 params.put("linea", getIntent().getExtras().getString("linea"));
                 if (this.op == 1) {

@@ -333,7 +333,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceive(Context context, Intent intent) {
-            Handler DealyBeforFinish = new Handler();
             boolean isConnected = new ConnectionDetector(ctx).isConnectingToInternet();
             if(isConnected){
                 if(MainSnackbar_internet!=null){

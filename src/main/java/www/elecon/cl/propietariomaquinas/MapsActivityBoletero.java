@@ -346,7 +346,6 @@ public class MapsActivityBoletero extends AppCompatActivity implements OnMapRead
     private final BroadcastReceiver ConnectivityChangeReceiverMap = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            Handler handler = new Handler();
             ConnectionDetector cd = new ConnectionDetector(MapsActivityBoletero.this.ctx);
             if (cd.isConnectingToInternet()) {
                 if (MainSnackbar_internet != null && MainSnackbar_internet.isShown()) {

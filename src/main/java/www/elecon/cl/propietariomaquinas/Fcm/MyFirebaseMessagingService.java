@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioAttributes;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -80,9 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // runs. An unknown TIPO posts nothing.
                 if(Tipo.equals("UPDATE")){
                     Log.i("UPDATE", "UPDATE");
-                    Context context2 = getApplicationContext();
 
-                    Uri sonido = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     // Opens the app's own store listing through the market: scheme.
                     Intent notintent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                     PendingIntent pintent = PendingIntent.getActivity(this, 0, notintent, 0);
@@ -424,8 +421,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 paramsPeticion.put("tipo", "CEV");
 
-                String cvm = cevemaq_alerta;
-                paramsPeticion.put("cevemaq_alerta", cvm);
+                paramsPeticion.put("cevemaq_alerta", cevemaq_alerta);
                 paramsPeticion.put("rut", rut);
                 paramsPeticion.put("local", "true");
                 paramsPeticion.put("imei", imei); //IMEI

@@ -170,7 +170,6 @@ public class Boletero extends Fragment {
     private final BroadcastReceiver ConnectivityChangeReceiverFrag = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Handler mHandler = new Handler();
             boolean isInternetPresent = new ConnectionDetector(ctx).isConnectingToInternet();
         }
     };
@@ -1283,7 +1282,6 @@ public class Boletero extends Fragment {
                 SharedPreferences sharedPref = ctx.getSharedPreferences("PropMaq", Context.MODE_PRIVATE);
 
                 String device_user = sharedPref.getString("Rut", "12345678-9");
-                String device_imei = sharedPref.getString("Imei", "0");
                 String device_token = sharedPref.getString("TOKEN", "");
 
                 map.put("tipo", "BOLETEROINFO");
@@ -1330,9 +1328,6 @@ public class Boletero extends Fragment {
                         ArrayList<ListaBoletosCortados> array2 = new ArrayList<>();
                         ArrayList<ListaTopMejores> array3 = new ArrayList<>();
                         ArrayList<ListaTopPeores> array4 = new ArrayList<>();
-                        ArrayList<?> array5 = new ArrayList<>();
-                        ArrayList<?> array6 = new ArrayList<>();
-                        ArrayList<ListaDetalleMaqBoletero> array7 = new ArrayList<>();
                         ArrayList<ListaVentaBoletos> array8 = new ArrayList<>();
 
 

@@ -532,7 +532,6 @@ public class Mensajes extends  android.support.v4.app.Fragment {
     private final BroadcastReceiver ConnectivityChangeReceiverFrag	= new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final Handler handler = new Handler();
             boolean isConnected = new ConnectionDetector(ctx).isConnectingToInternet();
         }
     };

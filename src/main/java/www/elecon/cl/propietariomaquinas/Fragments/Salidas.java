@@ -304,7 +304,7 @@ public class Salidas extends Fragment{
     private final BroadcastReceiver ConnectivityChangeReceiverFrag = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Handler Handler_BroadcastRes = new Handler(); Boolean net=false;
+            Boolean net=false;
             net=new ConnectionDetector(ctx).isConnectingToInternet();
         }
     };
